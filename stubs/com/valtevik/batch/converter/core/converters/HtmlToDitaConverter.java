@@ -47,7 +47,8 @@ public class HtmlToDitaConverter implements Converter {
     if (shouldCopyResources) {
       for (Element image : html.select("img[src]")) {
         String source = image.absUrl("src");
-        File imageFile = source.isEmpty() ? null : URLUtil.getCanonicalFileFromFileUrl(new URL(source));
+        File imageFile = source.startsWith("file:")
+            ? URLUtil.getCanonicalFileFromFileUrl(new URL(source)) : null;
         if (imageFile != null && imageFile.isFile()) {
           try (InputStream content = new FileInputStream(imageFile)) {
             image.attr("src", FileImageManager.saveMedia(

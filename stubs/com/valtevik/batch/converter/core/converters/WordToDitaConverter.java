@@ -55,7 +55,7 @@ public class WordToDitaConverter extends HtmlToDitaConverter {
           }
         } else if (bodyElement instanceof XWPFParagraph) {
           XWPFParagraph paragraph = (XWPFParagraph) bodyElement;
-          XWPFStyle style = paragraph.getStyle() == null ? null
+          XWPFStyle style = paragraph.getStyle() == null || word.getStyles() == null ? null
               : word.getStyles().getStyle(paragraph.getStyle());
           String element = style == null ? null
               : styleMap.get(style.getName().toLowerCase(Locale.ROOT));
