@@ -229,14 +229,17 @@ public abstract class ConverterReader implements XMLReader {
         // An empty result from an unsupported format is cached too, if the error handler did not
         // throw, so later parses skip the error report.
         CACHE_FOR_CONVERTED_CONTENT.put(contentKey, convertedContent);
-        // Only the shared main media folder next to the input is recorded; deleting it at exit
+        // Only the shared main media folder next to a local input is recorded; deleting it at exit
         // also removes every per-file subfolder.
-        MEDIA_FOLDERS.add(
-            new File(
-                URLUtil.getCanonicalFileFromFileUrl(url).getParentFile(),
-                IMPOSED_MAIN_MEDIA_FOLDER_NAME
-            )
-        );
+        File inputFile = URLUtil.getCanonicalFileFromFileUrl(url);
+        if (inputFile != null) {
+          MEDIA_FOLDERS.add(
+              new File(
+                  inputFile.getParentFile(),
+                  IMPOSED_MAIN_MEDIA_FOLDER_NAME
+              )
+          );
+        }
       }
       // Convert the output into SAX events also and pass them to the
       // given content handler.
