@@ -115,7 +115,7 @@ public abstract class ConverterReader implements XMLReader {
           // also deleted.
           for(File mediaDir : MEDIA_FOLDERS) {
             FileSystemUtil.deleteRecursivelly(mediaDir);
-          };
+          }
         }
       });
 
@@ -386,8 +386,6 @@ public abstract class ConverterReader implements XMLReader {
   private Transformer createTransformer(StreamSource stylesheetStreamSource)
       throws TransformerConfigurationException {
     Configuration config = new Configuration();
-
-
 
     // A resolver set on this reader takes precedence for entities; the catalog is the fallback.
     // URIs always go through the catalog.
